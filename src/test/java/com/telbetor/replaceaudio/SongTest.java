@@ -1,0 +1,117 @@
+package com.telbetor.replaceaudio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.VideoView;
+
+import com.telbetor.replaceaudio.audio_changer.AudioChangeActivity;
+import com.telbetor.replaceaudio.audio_changer.soundfile.CheapSoundFile;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class SongTest {
+    static File dir, video;
+
+    @BeforeClass
+    public static void makeVideo() throws Exception {
+        dir = Files.createTempDirectory("song").toFile();
+        video = Phone.make(new File(dir, "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=5",
+                "-f", "lavfi", "-i", "sine=duration=5", "-c:v", "libx264", "-preset", "ultrafast");
+    }
+
+    static File song(String name, int seconds) throws Exception {
+        return Phone.make(new File(dir, name), "-f", "lavfi", "-i", "sine=frequency=660:duration=" + seconds);
+    }
+
+    /** Picks the song and waits for the cut that the editor writes on a thread of its own. */
+    static String fitted(AudioChangeActivity editor, File song) throws Exception {
+        Phone.pickSong(editor, Uri.fromFile(song));
+        String path;
+        while (!(path = ReflectionHelpers.getField(editor, "selectedAudioPath")).endsWith("default4.mp3")) {
+            Thread.sleep(20);
+        }
+        return path;
+    }
+
+    static float volume(AudioChangeActivity editor, String player) {
+        return shadowOf(ReflectionHelpers.<MediaPlayer>getField(editor, player)).getLeftVolume();
+    }
+
+    @Test
+    public void aShorterSongIsLoopedThenCutToTheVideo() throws Exception {
+        AudioChangeActivity editor = Phone.openEditor(video);
+        String path = fitted(editor, song("short.mp3", 2));
+        assertEquals(5, Math.round(Phone.lengthMs(path) / 1000f));
+        assertTrue(((CheckBox) editor.findViewById(R.id.new_one)).isChecked());
+        assertTrue(((VideoView) editor.findViewById(R.id.vedioplay)).isPlaying());
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(editor, "newMediaPlayer").isPlaying());
+    }
+
+    @Test
+    public void aLongerSongIsCutAndTheModesSetTheVolumes() throws Exception {
+        AudioChangeActivity editor = Phone.openEditor(video);
+        String path = fitted(editor, song("long.mp3", 8));
+        assertEquals(5, Math.round(Phone.lengthMs(path) / 1000f));
+
+        editor.findViewById(R.id.mixxmusic).performClick();
+        Phone.idle(300);
+        assertEquals(1f, volume(editor, "orgMediaPlayer"), 0f);
+        assertEquals(1f, volume(editor, "newMediaPlayer"), 0f);
+        editor.findViewById(R.id.newmusic).performClick();
+        Phone.idle(300);
+        assertEquals(0f, volume(editor, "orgMediaPlayer"), 0f);
+        assertEquals(1f, volume(editor, "newMediaPlayer"), 0f);
+        editor.findViewById(R.id.nillmusic).performClick();
+        Phone.idle(300);
+        assertEquals(0f, volume(editor, "newMediaPlayer"), 0f);
+    }
+
+    @Test
+    public void aPickWithNoPathAndTheSongModesWithoutASongAreRefused() throws Exception {
+        AudioChangeActivity editor = Phone.openEditor(video);
+        Phone.pickSong(editor, Uri.parse("content://media/external/audio/media/7"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please select proper file"));
+
+        for (int option : new int[]{R.id.newmusic, R.id.mixxmusic}) {
+            editor.findViewById(option).performClick();
+            assertEquals("please Select Song", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("", ReflectionHelpers.getField(editor, "audioMode"));
+        editor.findViewById(R.id.nillmusic).performClick();
+        assertTrue(((CheckBox) editor.findViewById(R.id.no_one)).isChecked());
+        assertEquals("muteaudio", ReflectionHelpers.getField(editor, "audioMode"));
+    }
+
+    @Test
+    public void theCutKeepsTheFramesPastTheTagsAndWritesAsManyAsAsked() throws Exception {
+        File song = Phone.make(new File(dir, "tagged.mp3"), "-f", "lavfi", "-i", "sine=duration=3", "-metadata", "title=Tagged");
+        int frames = Integer.parseInt(count(song));
+        CheapSoundFile sound = CheapSoundFile.create(song.getPath(), fraction -> true);
+        assertEquals(44100, sound.getSampleRate());
+        assertEquals(1152, sound.getSamplesPerFrame());
+        File all = new File(dir, "all.mp3"), part = new File(dir, "part.mp3");
+        sound.WriteFile(all, 0, frames);
+        sound.WriteFile(part, 10, 50);
+        assertEquals(frames + "", count(all));
+        assertEquals("50", count(part));
+    }
+
+    static String count(File file) throws Exception {
+        return Phone.run("ffprobe", "-v", "error", "-count_packets", "-show_entries", "stream=nb_read_packets",
+                "-of", "csv=p=0", file.getPath()).trim();
+    }
+}
