@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 /**
  * The phone's share of a run that Robolectric leaves to its caller: it makes media with
@@ -73,7 +74,7 @@ public class Phone {
 
     /** Answers the picker that the activity asked for with this file, and gives back its request. */
     public static Intent pick(Activity activity, Uri picked) {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent request = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
         return request;
     }
@@ -109,6 +110,12 @@ public class Phone {
         AsyncTask.SERIAL_EXECUTOR.execute(fitted::countDown);
         fitted.await();
         idle(0);
+    }
+
+    /** Waits, for half a minute at most, for work that the app does on threads of its own. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) Thread.sleep(20);
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 
     /** Lets the main looper run what is due within this many milliseconds. */

@@ -40,11 +40,8 @@ public class SongTest {
     /** Picks the song and waits for the cut that the editor writes on a thread of its own. */
     static String fitted(AudioChangeActivity editor, File song) throws Exception {
         Phone.pickSong(editor, Uri.fromFile(song));
-        String path;
-        while (!(path = ReflectionHelpers.getField(editor, "selectedAudioPath")).endsWith("default4.mp3")) {
-            Thread.sleep(20);
-        }
-        return path;
+        Phone.await(() -> ReflectionHelpers.<String>getField(editor, "selectedAudioPath").endsWith("default4.mp3"));
+        return ReflectionHelpers.getField(editor, "selectedAudioPath");
     }
 
     static float volume(AudioChangeActivity editor, String player) {
