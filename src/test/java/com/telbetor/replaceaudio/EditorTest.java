@@ -3,8 +3,13 @@ package com.telbetor.replaceaudio;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -12,23 +17,28 @@ import android.widget.VideoView;
 
 import com.telbetor.replaceaudio.audio_changer.AudioChangeActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
-    static File video;
+    static File video, song;
 
     @BeforeClass
-    public static void makeVideo() throws Exception {
-        video = Phone.make(new File(Files.createTempDirectory("editor").toFile(), "clip.mp4"),
-                "-f", "lavfi", "-i", "testsrc=size=320x180:rate=10:duration=5",
+    public static void makeMedia() throws Exception {
+        File dir = Files.createTempDirectory("editor").toFile();
+        video = Phone.make(new File(dir, "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=320x180:rate=10:duration=5",
                 "-f", "lavfi", "-i", "sine=duration=5", "-c:v", "libx264", "-preset", "ultrafast");
+        song = Phone.make(new File(dir, "song.mp3"), "-f", "lavfi", "-i", "sine=frequency=660:duration=5");
     }
 
     static String text(AudioChangeActivity editor, int id) {
@@ -69,5 +79,75 @@ public class EditorTest {
         editor.findViewById(R.id.ivPlay).performClick();
         assertEquals(true, view.isPlaying());
         assertEquals("Pause", text(editor, R.id.play_text));
+    }
+
+    @Test
+    public void playShowsTheInterstitialFirstThenOnlyAfterTheTimerAndHidesBannersOffline() throws Exception {
+        AudioChangeActivity editor = Phone.openEditor(video);
+        SplashActivity.adCount = 0;
+        View play = editor.findViewById(R.id.ivPlay);
+        play.performClick();
+        Phone.idle(0);
+        assertEquals(1, SplashActivity.adCount);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.adView).getVisibility());
+        play.performClick();
+        Phone.idle(0);
+        assertEquals(1, SplashActivity.adCount);
+        Phone.idle(60000);
+        play.performClick();
+        Phone.idle(0);
+        assertEquals(2, SplashActivity.adCount);
+
+        Phone.idle(60000);
+        ConnectivityManager network = (ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        play.performClick();
+        Phone.idle(0);
+        assertEquals(2, SplashActivity.adCount);
+        assertEquals(View.GONE, editor.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.adView2).getVisibility());
+    }
+
+    @Test
+    public void backClosesTheDialogIsRefusedWhileSavingAndOtherwiseLeaves() throws Exception {
+        AudioChangeActivity editor = Phone.openEditor(video);
+        View dialog = editor.findViewById(R.id.setting_dialouge);
+        editor.findViewById(R.id.nillmusic).performClick();
+        editor.findViewById(R.id.ivDone).performClick();
+        editor.findViewById(R.id.ok).performClick();
+        editor.onBackPressed();
+        assertEquals(View.INVISIBLE, dialog.getVisibility());
+        editor.onBackPressed();
+        assertEquals("Please Wait Your Video is Creating", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, editor.isFinishing());
+
+        AudioChangeActivity other = Phone.openEditor(video);
+        other.onBackPressed();
+        assertEquals(true, other.isFinishing());
+    }
+
+    @Test
+    public void pauseStopsBothPlayersAndResumeRewindsThemUntilASaveStarts() throws Exception {
+        AudioChangeActivity editor = Phone.openEditor(video);
+        Phone.pickSong(editor, Uri.fromFile(song));
+        VideoView view = editor.findViewById(R.id.vedioplay);
+        MediaPlayer music = ReflectionHelpers.getField(editor, "newMediaPlayer");
+        SeekBar seekBar = editor.findViewById(R.id.seekbar);
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        for (boolean saving : new boolean[]{false, true}) {
+            if (saving) {
+                editor.findViewById(R.id.ivDone).performClick();
+                editor.findViewById(R.id.ok).performClick();
+            }
+            shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2000, true);
+            Phone.idle(0);
+            phone.callActivityOnPause(editor);
+            assertEquals(false, view.isPlaying());
+            assertEquals(false, music.isPlaying());
+            phone.callActivityOnResume(editor);
+            Phone.idle(0);
+            assertEquals(saving ? 2000 : 0, view.getCurrentPosition());
+            assertEquals(saving ? 2000 : 0, music.getCurrentPosition());
+        }
     }
 }
