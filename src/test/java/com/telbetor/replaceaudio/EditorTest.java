@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -22,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,15 +50,46 @@ public class EditorTest {
         return ((TextView) editor.findViewById(id)).getText().toString();
     }
 
+    /** The phone's media store, with the clip as its one row. */
+    public static class MediaStoreRows extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[]{"_data"});
+            rows.addRow(new Object[]{video.getPath()});
+            return rows;
+        }
+
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     @Test
     public void startAsksForAVideoAndOpensTheEditorOnIt() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreRows.class, "media");
         SplashActivity splash = Phone.launch();
-        Intent request = Phone.pick(splash, Uri.fromFile(video));
+        Intent request = Phone.pick(splash, Uri.parse("content://media/external/video/media/7"));
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         assertEquals("video/*", request.getType());
         AudioChangeActivity editor = Phone.follow(splash, AudioChangeActivity.class);
         VideoView view = editor.findViewById(R.id.vedioplay);
         assertEquals(video.getPath(), shadowOf(view).getVideoPath());
+        assertEquals("video/mp4", editor.getIntent().getStringExtra("type"));
         assertEquals(true, splash.isFinishing());
     }
 
