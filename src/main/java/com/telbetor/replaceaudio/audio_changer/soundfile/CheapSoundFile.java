@@ -64,12 +64,10 @@ public class CheapSoundFile {
             int rate = SAMPLE_RATES[version][rateIndex];
             int samples = mpeg1 ? 1152 : 576;
             int length = samples / 8 * BITRATES[mpeg1 ? 0 : 1][bitrateIndex] * 1000 / rate + ((b2 >> 1) & 1);
-            if (pos + length > data.length) {
-                break;
-            }
-            // Until the stream is found, a header counts only when the next frame follows it.
+            // A frame must fit in the file; until the stream is found, a header counts only when
+            // the next frame follows it.
             int next = pos + length;
-            if (frames.isEmpty() && next + 1 < data.length
+            if (next > data.length || frames.isEmpty() && next + 1 < data.length
                     && ((data[next] & 0xff) != 0xff || (data[next + 1] & 0xe0) != 0xe0)) {
                 pos++;
                 continue;
