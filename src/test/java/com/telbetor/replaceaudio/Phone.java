@@ -41,9 +41,12 @@ public class Phone {
         return file;
     }
 
-    /** What ffprobe says of these entries, e.g. "format=duration". */
-    public static String probe(String path, String entries) throws IOException, InterruptedException {
-        return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", path).trim();
+    /** What ffprobe, with these further options, says of these entries, e.g. "format=duration". */
+    public static String probe(String path, String entries, String... options) throws IOException, InterruptedException {
+        List<String> command = new ArrayList<>(Arrays.asList("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0"));
+        command.addAll(Arrays.asList(options));
+        command.add(path);
+        return run(command.toArray(new String[0])).trim();
     }
 
     public static int lengthMs(String path) {
@@ -54,7 +57,7 @@ public class Phone {
         }
     }
 
-    static String run(String... command) throws IOException, InterruptedException {
+    private static String run(String... command) throws IOException, InterruptedException {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (process.waitFor() != 0) throw new IOException(String.join(" ", command) + ": " + out);

@@ -108,7 +108,6 @@ public class SongTest {
     }
 
     static String count(File file) throws Exception {
-        return Phone.run("ffprobe", "-v", "error", "-count_packets", "-show_entries", "stream=nb_read_packets",
-                "-of", "csv=p=0", file.getPath()).trim();
+        return Phone.probe(file.getPath(), "stream=nb_read_packets", "-count_packets");
     }
 }
