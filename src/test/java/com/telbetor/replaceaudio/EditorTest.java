@@ -115,6 +115,17 @@ public class EditorTest {
         editor.findViewById(R.id.ivPlay).performClick();
         assertEquals(true, view.isPlaying());
         assertEquals("Pause", text(editor, R.id.play_text));
+
+        // Back in the app, the video view lets its player go and prepares a new one.
+        editor.findViewById(R.id.nillmusic).performClick();
+        ReflectionHelpers.<MediaPlayer>getField(editor, "orgMediaPlayer").release();
+        MediaPlayer again = new MediaPlayer();
+        again.setDataSource(video.getPath());
+        again.prepare();
+        again.setVolume(1f, 1f);
+        shadowOf(view).getOnPreparedListener().onPrepared(again);
+        Phone.idle(300);
+        assertEquals(0f, shadowOf(again).getLeftVolume(), 0f);
     }
 
     @Test

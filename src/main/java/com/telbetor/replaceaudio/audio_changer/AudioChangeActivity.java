@@ -409,6 +409,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                     vedio.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
+                            orgMediaPlayer = mp;
                             seekBar.setMax(vedio.getDuration());
                             seekBar.postDelayed(onEverySecond, 300);
                         }
