@@ -118,25 +118,33 @@ public class SaveTest {
         behind.pid = Process.myPid();
         behind.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) editor.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(behind));
-        save(editor, R.id.nillmusic, R.id.set3);
+        String output = save(editor, R.id.nillmusic, R.id.set3);
         NotificationManager manager = (NotificationManager) editor.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("Video Created", shadowOf(notification).getContentText());
         assertEquals(R.drawable.ic_videos, notification.getSmallIcon().getResId());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(PlayVideo.class.getName(), tap.getComponent().getClassName());
+        assertEquals(output, tap.getStringExtra("path"));
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertTrue(editor.isFinishing());
     }
 
     @Test
-    public void aFailedRenderStopsThePollingAndKeepsTheOverlay() throws Exception {
+    public void aFailedRenderStopsThePollingAndSaysSo() throws Exception {
         File spoilt = Files.copy(video.toPath(), new File(dir, "spoilt.mp4").toPath()).toFile();
         AudioChangeActivity editor = Phone.openEditor(spoilt);
         Files.write(spoilt.toPath(), "no longer a video".getBytes());
         save(editor, R.id.nillmusic, R.id.set3);
         assertTrue(Create_video_audio_Service.video_fail);
         Phone.idle(1000);
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.loadingLayout).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.loadingLayout).getVisibility());
+        assertEquals("Video could not be created", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(false, editor.isFinishing());
+        // Back closes the quality dialog that stays open for another try, then leaves.
+        editor.onBackPressed();
+        editor.onBackPressed();
+        assertEquals(true, editor.isFinishing());
     }
 }

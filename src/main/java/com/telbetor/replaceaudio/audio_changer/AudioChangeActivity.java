@@ -756,9 +756,11 @@ public class AudioChangeActivity extends AppCompatActivity {
                         loading_text.setText((int) Create_video_audio_Service.showProgress + " %");
                     }
                 });
-                // On failure polling just stops, and the loading overlay stays up.
+                // On failure polling stops, the loading overlay closes and the user is told.
                 if (Create_video_audio_Service.video_fail) {
                     handler.removeCallbacks(this);
+                    loadingLayout.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Video could not be created", Toast.LENGTH_SHORT).show();
                 } else if (Create_video_audio_Service.video_created) {
                     File videoFileNew = new File(selectedVideoPath);
                     stopService(new Intent(AudioChangeActivity.this, Create_video_audio_Service.class));
@@ -812,7 +814,8 @@ public class AudioChangeActivity extends AppCompatActivity {
             builder = new NotificationCompat.Builder(this);
         }
         builder.setSmallIcon(getNotificationIcon()).setAutoCancel(true).setContentTitle(getResources().getString(R.string.app_name)).setContentText("Video Created");
-        Intent intent = new Intent(this, MainThread.class);
+        Intent intent = new Intent(this, PlayVideo.class);
+        intent.putExtra("path", outputMyvideoAudio);
         intent.putExtra("share_path", outputMyvideoAudio);
         intent.putExtra("delete", false);
         intent.putExtra("server", 1);
