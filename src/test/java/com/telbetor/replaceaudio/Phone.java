@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -64,14 +65,20 @@ public class Phone {
         return out;
     }
 
+    /** The media players made since the last launch. */
+    public static final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
+
     /** Starts the launcher activity, as the phone's launcher does. */
     public static SplashActivity launch() {
+        players.clear();
         // A media player knows the real length of whatever file it is given.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
                 lengthMs(ReflectionHelpers.getField(source, "dataSource")), 0));
         // A call in the wrong state is reported to the player's error listener, not thrown.
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 

@@ -16,11 +16,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongTest {
@@ -56,6 +59,24 @@ public class SongTest {
         assertTrue(((CheckBox) editor.findViewById(R.id.new_one)).isChecked());
         assertTrue(((VideoView) editor.findViewById(R.id.vedioplay)).isPlaying());
         assertTrue(ReflectionHelpers.<MediaPlayer>getField(editor, "newMediaPlayer").isPlaying());
+
+        // The players replaced while fitting the song and when the video ends are let go.
+        shadowOf((VideoView) editor.findViewById(R.id.vedioplay)).getOnCompletionListener().onCompletion(null);
+        List<MediaPlayer> kept = Arrays.asList(ReflectionHelpers.getField(editor, "newMediaPlayer"), ReflectionHelpers.getField(editor, "orgMediaPlayer"));
+        for (MediaPlayer player : Phone.players) {
+            assertEquals(kept.contains(player), shadowOf(player).getState() != ShadowMediaPlayer.State.END);
+        }
+    }
+
+    @Test
+    public void aSongThatIsNotMp3IsPreviewedAsItIsWhenItCannotBeLoopedOrCut() throws Exception {
+        for (int seconds : new int[]{2, 8}) {
+            AudioChangeActivity editor = Phone.openEditor(video);
+            File song = song("song" + seconds + ".m4a", seconds);
+            Phone.pickSong(editor, Uri.fromFile(song));
+            assertEquals(song.getPath(), ReflectionHelpers.getField(editor, "selectedAudioPath"));
+            assertTrue(((CheckBox) editor.findViewById(R.id.new_one)).isChecked());
+        }
     }
 
     @Test

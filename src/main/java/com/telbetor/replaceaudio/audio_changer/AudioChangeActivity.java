@@ -362,6 +362,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                 vedio.pause();
                 if (newMediaPlayer.isPlaying() && newMediaPlayer != null) {
                     newMediaPlayer.pause();
+                    newMediaPlayer.release();
                     newMediaPlayer = null;
                     seekBar.setProgress(0);
                     vedio.seekTo(0);
@@ -598,6 +599,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
+                newMediaPlayer.release();
                 newMediaPlayer = new MediaPlayer();
                 newMediaPlayer.setDataSource(selectedAudioPath);
                 newMediaPlayer.prepare();
@@ -612,6 +614,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                 // The player is rebuilt on selectedAudioPath, which joinAudio may have replaced,
                 // so the second duration reflects the joined file.
                 try {
+                    newMediaPlayer.release();
                     newMediaPlayer = new MediaPlayer();
                     newMediaPlayer.setDataSource(selectedAudioPath);
                     newMediaPlayer.prepare();
@@ -640,6 +643,7 @@ public class AudioChangeActivity extends AppCompatActivity {
             // Switches the UI into "changeaudio" mode once the prepared audio is ready.
             newMusicOption.performClick();
             try {
+                newMediaPlayer.release();
                 newMediaPlayer = new MediaPlayer();
                 newMediaPlayer.setDataSource(selectedAudioPath);
                 newMediaPlayer.prepare();
@@ -691,9 +695,11 @@ public class AudioChangeActivity extends AppCompatActivity {
             while ((line = reader.readLine()) != null) {
             }
 
-            selectedAudioPath = audioFile.toString();
+            if (process.waitFor() == 0) {
+                selectedAudioPath = audioFile.toString();
+            }
 
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
     }
@@ -881,6 +887,7 @@ public class AudioChangeActivity extends AppCompatActivity {
             mSoundFile = CheapSoundFile.create(selectedAudioPath, listener);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // The cut always starts at the first frame and spans the video's whole-second length.
         final int startFrame = secondsToFrames(0);
