@@ -27,7 +27,6 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -302,7 +301,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         mediaType = getIntent().getStringExtra("type");
         try {
             vedio.setVideoPath(selectedVideoPath);
-            vedio.setMediaController((MediaController) null);
+            vedio.setMediaController(null);
             vedio.requestFocus();
             vedio.start();
             seekBar.postDelayed(onEverySecond, 300);
@@ -716,8 +715,8 @@ public class AudioChangeActivity extends AppCompatActivity {
     public void saveVideo() {
         // Writes to external storage when it is mounted, otherwise to the app's private files
         // directory.
-        final String dirName = Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)).booleanValue() ? Environment.getExternalStorageDirectory().getAbsolutePath() : ((Context) AudioChangeActivity.this).getFilesDir().getAbsolutePath();
-        final File fileDirectory = new File(((Object) dirName) + "/" + Constants.rootFolder + "/Audio_Video/");
+        final String dirName = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory().getAbsolutePath() : AudioChangeActivity.this.getFilesDir().getAbsolutePath();
+        final File fileDirectory = new File(dirName + "/" + Constants.rootFolder + "/Audio_Video/");
         fileDirectory.mkdirs();
         final String originalFileExtension = selectedVideoPath.substring(selectedVideoPath.lastIndexOf(".") + 1, selectedVideoPath.length());
         // The timestamp gives each export its own name.
@@ -771,7 +770,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                     File videoFileNew = new File(selectedVideoPath);
                     stopService(new Intent(AudioChangeActivity.this, Create_video_audio_Service.class));
                     // Scanning makes the new file visible to the media store and galleries.
-                    MediaScannerConnection.scanFile((Context) AudioChangeActivity.this, new String[]{outputMyvideoAudio}, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+                    MediaScannerConnection.scanFile(AudioChangeActivity.this, new String[]{outputMyvideoAudio}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                         }
                     });
@@ -799,7 +798,7 @@ public class AudioChangeActivity extends AppCompatActivity {
     private boolean isAppInForeground(Context context) {
         if (Build.VERSION.SDK_INT < 21) {
             //noinspection deprecation
-            return ((ActivityManager.RunningTaskInfo) ((ActivityManager) context.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getPackageName().toLowerCase().equals(context.getPackageName().toLowerCase());
+            return ((ActivityManager) context.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName().toLowerCase().equals(context.getPackageName().toLowerCase());
         } else {
             ActivityManager.RunningAppProcessInfo appProcessInfo = new ActivityManager.RunningAppProcessInfo();
             ActivityManager.getMyMemoryState(appProcessInfo);
@@ -865,7 +864,7 @@ public class AudioChangeActivity extends AppCompatActivity {
     }
 
     private void saveRingtone(final CharSequence title) {
-        final String dirName = Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)).booleanValue() ? Environment.getExternalStorageDirectory().getAbsolutePath() : AudioChangeActivity.this.getFilesDir().getAbsolutePath();
+        final String dirName = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory().getAbsolutePath() : AudioChangeActivity.this.getFilesDir().getAbsolutePath();
         final File fileDirectory = new File(dirName + "/" + Constants.rootFolder + "/.Audio_Video/");
         fileDirectory.mkdirs();
         // A fixed name in a hidden folder; each trim overwrites the previous one.
