@@ -796,15 +796,15 @@ public class AudioChangeActivity extends AppCompatActivity {
     private Runnable progressChecker;
 
     private boolean isAppInForeground(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //noinspection deprecation
             return ((ActivityManager) context.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName().toLowerCase().equals(context.getPackageName().toLowerCase());
         } else {
             ActivityManager.RunningAppProcessInfo appProcessInfo = new ActivityManager.RunningAppProcessInfo();
             ActivityManager.getMyMemoryState(appProcessInfo);
-            // Counts the process as foreground for the two importance values checked, and also
-            // while the keyguard is locked.
-            return appProcessInfo.importance == 100 || appProcessInfo.importance == 200 || ((KeyguardManager) context.getSystemService(KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
+            // Counts the process as foreground while it is in front or visible, and also while the
+            // keyguard is locked.
+            return appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE || ((KeyguardManager) context.getSystemService(KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
         }
     }
 
@@ -827,7 +827,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         handler.removeCallbacks(progressChecker);
         finish();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel("exampleServiceChannel", "Example Service Channel", NotificationManager.IMPORTANCE_DEFAULT);
             this.getSystemService(NotificationManager.class).createNotificationChannel(serviceChannel);
         }
