@@ -429,15 +429,13 @@ public class AudioChangeActivity extends AppCompatActivity {
                         .build();
                 adView2.loadAd(adRequest2);
 
-                AdView adView = (AdView) findViewById(R.id.adView);
-                AdView adView3 = (AdView) findViewById(R.id.adView2);
                 // Ad views are hidden when offline and shown again once a connection exists.
                 if (!isNetworkAvailable()) {
-                    adView.setVisibility(View.GONE);
-                    adView3.setVisibility(View.GONE);
+                    adView1.setVisibility(View.GONE);
+                    adView2.setVisibility(View.GONE);
                 } else {
-                    adView.setVisibility(View.VISIBLE);
-                    adView3.setVisibility(View.VISIBLE);
+                    adView1.setVisibility(View.VISIBLE);
+                    adView2.setVisibility(View.VISIBLE);
                     loadAds();
                 }
             }
@@ -445,12 +443,10 @@ public class AudioChangeActivity extends AppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    if (fromUser) {
-                        vedio.seekTo(progress);
-                        // The same millisecond position is applied to both players to keep the new
-                        // track aligned with the video.
-                        newMediaPlayer.seekTo(progress);
-                    }
+                    vedio.seekTo(progress);
+                    // The same millisecond position is applied to both players to keep the new
+                    // track aligned with the video.
+                    newMediaPlayer.seekTo(progress);
                 }
             }
 
@@ -909,10 +905,6 @@ public class AudioChangeActivity extends AppCompatActivity {
                     } else {
                         errorMessage = getResources().getText(R.string.write_error).toString();
                     }
-                    Runnable runnable = new Runnable() {
-                        public void run() {
-                        }
-                    };
                     return;
                 }
                 // Reached only when the write succeeded; on failure selectedAudioPath keeps
