@@ -78,7 +78,7 @@ public class AudioChangeActivity extends AppCompatActivity {
     private MediaPlayer orgMediaPlayer;
     private String selectedAudioPath, selectedVideoPath, mediaType;
     private LinearLayout doneButton;
-    private Runnable onEverySecond;
+    private Runnable playbackUpdater;
     RelativeLayout settingDialog;
     RelativeLayout settingDialog2;
     Button okButton;
@@ -96,14 +96,14 @@ public class AudioChangeActivity extends AppCompatActivity {
     {
         // Reposts itself every 300 ms only while the video plays and stops once it is paused or
         // finished, which is why every play, seek, mode change and resume posts it again.
-        onEverySecond = new Runnable() {
+        playbackUpdater = new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (vedio.isPlaying()) {
-                            seekBar.postDelayed(onEverySecond, 300);
+                            seekBar.postDelayed(playbackUpdater, 300);
                             start.setText(Constants.stringForTime(seekBar.getProgress() + 1));
                             // The original soundtrack is audible only in "mixaudio"; in
                             // "changeaudio" and "muteaudio" it is silenced.
@@ -206,7 +206,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                 noMusicCheck.setChecked(true);
                 newMusicCheck.setChecked(false);
                 mixMusicCheck.setChecked(false);
-                seekBar.postDelayed(onEverySecond, 300);
+                seekBar.postDelayed(playbackUpdater, 300);
             }
         });
 
@@ -218,7 +218,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                 noMusicCheck.setChecked(true);
                 newMusicCheck.setChecked(false);
                 mixMusicCheck.setChecked(false);
-                seekBar.postDelayed(onEverySecond, 300);
+                seekBar.postDelayed(playbackUpdater, 300);
             }
         });
 
@@ -235,7 +235,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                     vedio.seekTo(0);
                     newMediaPlayer.seekTo(0);
 
-                    seekBar.postDelayed(onEverySecond, 300);
+                    seekBar.postDelayed(playbackUpdater, 300);
                 } else {
                     newMusicCheck.setChecked(false);
                     Toast.makeText(getApplicationContext(), "please Select Song", Toast.LENGTH_SHORT).show();
@@ -253,7 +253,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                     audioMode = "changeaudio";
                     vedio.seekTo(0);
                     newMediaPlayer.seekTo(0);
-                    seekBar.postDelayed(onEverySecond, 300);
+                    seekBar.postDelayed(playbackUpdater, 300);
                 } else {
                     newMusicCheck.setChecked(false);
                     Toast.makeText(getApplicationContext(), "please Select Song", Toast.LENGTH_SHORT).show();
@@ -271,7 +271,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                     audioMode = "mixaudio";
                     vedio.seekTo(0);
                     newMediaPlayer.seekTo(0);
-                    seekBar.postDelayed(onEverySecond, 300);
+                    seekBar.postDelayed(playbackUpdater, 300);
                 } else {
                     Toast.makeText(getApplicationContext(), "please Select Song", Toast.LENGTH_SHORT).show();
                 }
@@ -288,7 +288,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                     audioMode = "mixaudio";
                     vedio.seekTo(0);
                     newMediaPlayer.seekTo(0);
-                    seekBar.postDelayed(onEverySecond, 300);
+                    seekBar.postDelayed(playbackUpdater, 300);
                 } else {
                     mixMusicCheck.setChecked(false);
                     Toast.makeText(getApplicationContext(), "please Select Song", Toast.LENGTH_SHORT).show();
@@ -304,7 +304,7 @@ public class AudioChangeActivity extends AppCompatActivity {
             vedio.setMediaController(null);
             vedio.requestFocus();
             vedio.start();
-            seekBar.postDelayed(onEverySecond, 300);
+            seekBar.postDelayed(playbackUpdater, 300);
             // The duration may not be known before preparation; onPrepared sets this text again.
             end.setText(Constants.stringForTime(vedio.getDuration()));
         } catch (Exception e) {
@@ -341,7 +341,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                 videoDuration2 = vedio.getDuration();
                 seekBar.setMax(vedio.getDuration());
                 end.setText(Constants.stringForTime(vedio.getDuration()));
-                seekBar.postDelayed(onEverySecond, 300);
+                seekBar.postDelayed(playbackUpdater, 300);
                 play_button.setImageResource(R.drawable.ic_pause);
                 play_text.setText("Pause");
                 // The parent then shrinks to the fitted box so no empty margins remain around the
@@ -380,7 +380,7 @@ public class AudioChangeActivity extends AppCompatActivity {
 
                 }
 
-                seekBar.postDelayed(onEverySecond, 300);
+                seekBar.postDelayed(playbackUpdater, 300);
             }
         });
 
@@ -389,7 +389,7 @@ public class AudioChangeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (vedio.isPlaying()) {
                     vedio.pause();
-                    seekBar.postDelayed(onEverySecond, 300);
+                    seekBar.postDelayed(playbackUpdater, 300);
                     play_button.setImageResource(R.drawable.ic_pllay);
                     play_text.setText("Play");
                     if (selectedAudioPath != null) {
@@ -397,7 +397,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                     }
                 } else {
                     if (selectedAudioPath != null) {
-                        seekBar.postDelayed(onEverySecond, 300);
+                        seekBar.postDelayed(playbackUpdater, 300);
                         vedio.start();
                         newMediaPlayer.start();
                         play_button.setImageResource(R.drawable.ic_pause);
@@ -405,13 +405,13 @@ public class AudioChangeActivity extends AppCompatActivity {
                     } else {
                         vedio.start();
                     }
-                    seekBar.postDelayed(onEverySecond, 300);
+                    seekBar.postDelayed(playbackUpdater, 300);
                     vedio.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             orgMediaPlayer = mp;
                             seekBar.setMax(vedio.getDuration());
-                            seekBar.postDelayed(onEverySecond, 300);
+                            seekBar.postDelayed(playbackUpdater, 300);
                         }
                     });
                     play_button.setImageResource(R.drawable.ic_pause);
@@ -466,7 +466,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "please Select change type..", Toast.LENGTH_SHORT).show();
                 } else {
                     vedio.pause();
-                    seekBar.postDelayed(onEverySecond, 300);
+                    seekBar.postDelayed(playbackUpdater, 300);
                     play_button.setImageResource(R.drawable.ic_pllay);
                     play_text.setText("Play");
                     if (selectedAudioPath != null) {
@@ -559,7 +559,7 @@ public class AudioChangeActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         vedio.pause();
-        seekBar.postDelayed(onEverySecond, 300);
+        seekBar.postDelayed(playbackUpdater, 300);
         if (selectedAudioPath != null) {
             newMediaPlayer.pause();
         }
@@ -571,7 +571,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         super.onResume();
         // While not saving, returning to the screen rewinds both players to the start.
         if (!saveStarted) {
-            seekBar.postDelayed(onEverySecond, 300);
+            seekBar.postDelayed(playbackUpdater, 300);
             vedio.seekTo(0);
             if (selectedAudioPath != null) {
                 newMediaPlayer.seekTo(0);
@@ -634,7 +634,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
-            seekBar.postDelayed(onEverySecond, 300);
+            seekBar.postDelayed(playbackUpdater, 300);
             // Switches the UI into "changeaudio" mode once the prepared audio is ready.
             newMusicOption.performClick();
             try {
@@ -644,7 +644,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                 newMediaPlayer.prepare();
                 vedio.start();
                 newMediaPlayer.start();
-                // Starts muted; the next onEverySecond tick sets the volume for the current mode.
+                // Starts muted; the next playbackUpdater tick sets the volume for the current mode.
                 newMediaPlayer.setVolume(0, 0);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -957,7 +957,7 @@ public class AudioChangeActivity extends AppCompatActivity {
             }
             vedio.seekTo(0);
             if (selectedAudioPath != null) {
-                seekBar.postDelayed(onEverySecond, 300);
+                seekBar.postDelayed(playbackUpdater, 300);
                 if (!FileUtils.TEMP_DIRECTORY.exists())
                     FileUtils.TEMP_DIRECTORY.mkdirs();
 
