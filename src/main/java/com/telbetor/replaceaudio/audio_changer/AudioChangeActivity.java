@@ -71,7 +71,7 @@ public class AudioChangeActivity extends AppCompatActivity {
     String audioMode = "muteaudio";
     Boolean saveStarted = false;
     private int audioDuration, audioDuration2, videoDuration, videoDuration2;
-    private int selectedtype = 3;
+    private int selectedQuality = 3;
     private RelativeLayout videoview_addaudio_parentLayout;
     private ProgressDialog progressDialog;
     private static final int SELECT_AUDIO_FILE = 117;
@@ -84,7 +84,7 @@ public class AudioChangeActivity extends AppCompatActivity {
     Button okButton;
     LinearLayout noMusicOption, newMusicOption, mixMusicOption;
     private File file2,  audioFile, audioIp, file;
-    private LinearLayout set1, set2, set3;
+    private LinearLayout lowQualityOption, mediumQualityOption, highQualityOption;
     private CheapSoundFile mSoundFile;
 
     private RelativeLayout loadingLayout;
@@ -482,9 +482,9 @@ public class AudioChangeActivity extends AppCompatActivity {
         });
         okButton = findViewById(R.id.ok);
 
-        set1 = findViewById(R.id.set1);
-        set2 = findViewById(R.id.set2);
-        set3 = findViewById(R.id.set3);
+        lowQualityOption = findViewById(R.id.set1);
+        mediumQualityOption = findViewById(R.id.set2);
+        highQualityOption = findViewById(R.id.set3);
         settingDialog = findViewById(R.id.setting_dialouge);
         settingDialog2 = findViewById(R.id.setting_dialouge2);
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -493,12 +493,12 @@ public class AudioChangeActivity extends AppCompatActivity {
                 saveVideo();
             }
         });
-        set1.setOnClickListener(new View.OnClickListener() {
+        lowQualityOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_bounce);
                 findViewById(R.id.less).startAnimation(anim);
-                selectedtype = 1;
+                selectedQuality = 1;
                 lowQualityText.setTextColor(getResources().getColor(R.color.seleeee));
                 mediumQualityText.setTextColor(getResources().getColor(R.color.black));
                 highQualityText.setTextColor(getResources().getColor(R.color.black));
@@ -508,12 +508,12 @@ public class AudioChangeActivity extends AppCompatActivity {
             }
         });
 
-        set2.setOnClickListener(new View.OnClickListener() {
+        mediumQualityOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_bounce);
                 findViewById(R.id.medium).startAnimation(anim);
-                selectedtype = 2;
+                selectedQuality = 2;
                 lowQualityText.setTextColor(getResources().getColor(R.color.black));
                 highQualityText.setTextColor(getResources().getColor(R.color.black));
                 mediumQualityText.setTextColor(getResources().getColor(R.color.seleeee));
@@ -523,12 +523,12 @@ public class AudioChangeActivity extends AppCompatActivity {
             }
         });
 
-        set3.setOnClickListener(new View.OnClickListener() {
+        highQualityOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_bounce);
                 findViewById(R.id.high).startAnimation(anim);
-                selectedtype = 3;
+                selectedQuality = 3;
                 lowQualityText.setTextColor(getResources().getColor(R.color.black));
                 mediumQualityText.setTextColor(getResources().getColor(R.color.black));
                 highQualityText.setTextColor(getResources().getColor(R.color.seleeee));
@@ -730,7 +730,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         intent.putExtra("selectedVideoPath", selectedVideoPath);
         intent.putExtra("outputMyvideoAudio", outputMyvideoAudio);
         // Quality choice: 1 low, 2 medium, 3 high (the default).
-        intent.putExtra("selectedtype", selectedtype);
+        intent.putExtra("selectedtype", selectedQuality);
         intent.putExtra("videoduration", videoDuration);
         // The service receives the chosen mode, which is never empty here because the Done button
         // checks it first.
