@@ -70,7 +70,7 @@ public class AudioChangeActivity extends AppCompatActivity {
     CheckBox noMusicCheck, mixMusicCheck, newMusicCheck, lowQualityCheck, mediumQualityCheck, highQualityCheck;
     String audioMode = "muteaudio";
     Boolean saveStarted = false;
-    private int audioDuration, audioDuration2, videoDuration, videoDuration2;
+    private int audioDuration, audioDurationMs, videoDuration, videoDurationMs;
     private int selectedQuality = 3;
     private RelativeLayout videoview_addaudio_parentLayout;
     private ProgressDialog progressDialog;
@@ -83,7 +83,7 @@ public class AudioChangeActivity extends AppCompatActivity {
     RelativeLayout settingDialog2;
     Button okButton;
     LinearLayout noMusicOption, newMusicOption, mixMusicOption;
-    private File file2,  audioFile, audioIp, file;
+    private File trimmedAudioFile,  audioFile, audioListFile, file;
     private LinearLayout lowQualityOption, mediumQualityOption, highQualityOption;
     private CheapSoundFile mSoundFile;
 
@@ -335,10 +335,10 @@ public class AudioChangeActivity extends AppCompatActivity {
                 vedio.setLayoutParams(lp);
 
                 // videoDuration is whole seconds (65,400 ms gives 65) and is used for the
-                // audio-length comparisons and the trim; videoDuration2 keeps milliseconds for
+                // audio-length comparisons and the trim; videoDurationMs keeps milliseconds for
                 // joinAudio.
                 videoDuration = (vedio.getDuration() / 1000);
-                videoDuration2 = vedio.getDuration();
+                videoDurationMs = vedio.getDuration();
                 seekBar.setMax(vedio.getDuration());
                 end.setText(Constants.stringForTime(vedio.getDuration()));
                 seekBar.postDelayed(playbackUpdater, 300);
@@ -581,7 +581,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         }
     }
 
-    private class CreatingVideo extends AsyncTask<Void, Void, Void> {
+    private class FittingAudio extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -599,7 +599,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                 newMediaPlayer.setDataSource(selectedAudioPath);
                 newMediaPlayer.prepare();
                 audioDuration = newMediaPlayer.getDuration() / 1000;
-                audioDuration2 = newMediaPlayer.getDuration();
+                audioDurationMs = newMediaPlayer.getDuration();
 
                 // Lengths are compared in whole seconds, so audio shorter than the video is looped
                 // by joinAudio, and audio of exactly the same second count is used as is.
@@ -617,11 +617,11 @@ public class AudioChangeActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 audioDuration = newMediaPlayer.getDuration() / 1000;
-                // Longer audio is cut to videoDuration seconds. saveRingtone writes on its own
+                // Longer audio is cut to videoDuration seconds. trimAudio writes on its own
                 // thread, so selectedAudioPath switches to the trimmed file only when that thread
                 // finishes, which can be after onPostExecute.
                 if (audioDuration > videoDuration) {
-                    saveRingtone("");
+                    trimAudio("");
                 }
 
             } catch (IOException e) {
@@ -654,13 +654,13 @@ public class AudioChangeActivity extends AppCompatActivity {
 
     private void joinAudio() {
 
-        audioIp = new File(FileUtils.TEMP_DIRECTORY, "audio.txt");
+        audioListFile = new File(FileUtils.TEMP_DIRECTORY, "audio.txt");
         audioFile = new File(FileUtils.APP_DIRECTORY, "audio" + ".mp3");
 
         // Both files are removed first because appendAudioLog only appends; a leftover audio.txt
         // would add stale entries to the concat list.
         audioFile.delete();
-        audioIp.delete();
+        audioListFile.delete();
 
         // List the selected audio in the concat file until its copies cover the whole video
         long i = 0;
@@ -669,9 +669,9 @@ public class AudioChangeActivity extends AppCompatActivity {
 
             // The first copy is listed before the check, so the list ends with one more copy than
             // needed to cover the video. For a 65,000 ms video and 20,000 ms audio, five lines
-            // (100 s) are written. CreatingVideo trims the excess afterwards. i is long so
-            // audioDuration2 * i is computed in long arithmetic.
-            if (videoDuration2 <= (audioDuration2 * i))
+            // (100 s) are written. FittingAudio trims the excess afterwards. i is long so
+            // audioDurationMs * i is computed in long arithmetic.
+            if (videoDurationMs <= (audioDurationMs * i))
                 break;
 
             i++;
@@ -680,7 +680,7 @@ public class AudioChangeActivity extends AppCompatActivity {
         try {
             // The concat demuxer reads audio.txt; "-safe 0" lets it accept the absolute paths
             // written there, and "-c copy" joins without re-encoding.
-            String[] complexCommand = {FileUtils.getFFmpeg(this), "-f", "concat", "-safe", "0", "-i", audioIp.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()};
+            String[] complexCommand = {FileUtils.getFFmpeg(this), "-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()};
 
             Process process = Runtime.getRuntime().exec(complexCommand);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -859,16 +859,16 @@ public class AudioChangeActivity extends AppCompatActivity {
         }
     }
 
-    private void saveRingtone(final CharSequence title) {
+    private void trimAudio(final CharSequence title) {
         final String dirName = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory().getAbsolutePath() : AudioChangeActivity.this.getFilesDir().getAbsolutePath();
         final File fileDirectory = new File(dirName + "/" + Constants.rootFolder + "/.Audio_Video/");
         fileDirectory.mkdirs();
         // A fixed name in a hidden folder; each trim overwrites the previous one.
-        file2 = new File(fileDirectory, "default4" + ".mp3");
-        if (file2.exists()) {
-            file2.delete();
+        trimmedAudioFile = new File(fileDirectory, "default4" + ".mp3");
+        if (trimmedAudioFile.exists()) {
+            trimmedAudioFile.delete();
         }
-        final String path = file2.toString();
+        final String path = trimmedAudioFile.toString();
         if (path == null) {
             Toast.makeText(getApplicationContext(), R.string.no_unique_filename, Toast.LENGTH_SHORT).show();
             return;
@@ -909,7 +909,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                 }
                 // Reached only when the write succeeded; on failure selectedAudioPath keeps
                 // pointing at the untrimmed source.
-                selectedAudioPath = file2.toString();
+                selectedAudioPath = trimmedAudioFile.toString();
             }
         };
         saveSoundFileThread.start();
@@ -964,7 +964,7 @@ public class AudioChangeActivity extends AppCompatActivity {
                 play_button.setImageResource(R.drawable.ic_pause);
                 play_text.setText("Pause");
                 // Fits the song's length to the video in the background before preview starts.
-                new CreatingVideo().execute();
+                new FittingAudio().execute();
             } else {
                 Toast.makeText(this, "Please select proper file  " + audioUri, Toast.LENGTH_SHORT).show();
             }
