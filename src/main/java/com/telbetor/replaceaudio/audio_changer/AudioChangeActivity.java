@@ -741,10 +741,10 @@ public class AudioChangeActivity extends AppCompatActivity {
         if (loadingLayout.getVisibility() != View.VISIBLE) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
-        addListner();
+        startProgressChecker();
     }
 
-    private void addListner() {
+    private void startProgressChecker() {
         final Handler handler = new Handler();
         // Polls the service's static progress and state flags every 50 ms on the main thread until
         // it fails or finishes.
