@@ -763,7 +763,6 @@ public class AudioChangeActivity extends AppCompatActivity {
                     loadingLayout.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), "Video could not be created", Toast.LENGTH_SHORT).show();
                 } else if (Create_video_audio_Service.video_created) {
-                    File videoFileNew = new File(selectedVideoPath);
                     stopService(new Intent(AudioChangeActivity.this, Create_video_audio_Service.class));
                     // Scanning makes the new file visible to the media store and galleries.
                     MediaScannerConnection.scanFile(AudioChangeActivity.this, new String[]{outputMyvideoAudio}, null, new MediaScannerConnection.OnScanCompletedListener() {
