@@ -41,9 +41,8 @@ public class EditorTest {
     @BeforeClass
     public static void makeMedia() throws Exception {
         File dir = Files.createTempDirectory("editor").toFile();
-        video = Phone.make(new File(dir, "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=320x180:rate=10:duration=5",
-                "-f", "lavfi", "-i", "sine=duration=5", "-c:v", "libx264", "-preset", "ultrafast");
-        song = Phone.make(new File(dir, "song.mp3"), "-f", "lavfi", "-i", "sine=frequency=660:duration=5");
+        video = Phone.clip(dir, "320x180", 5);
+        song = Phone.song(dir, "song.mp3", 5);
     }
 
     static String text(AudioChangeActivity editor, int id) {

@@ -42,6 +42,17 @@ public class Phone {
         return file;
     }
 
+    /** A test-pattern video of this size and length, with a tone as its sound. */
+    public static File clip(File dir, String size, int seconds) throws IOException, InterruptedException {
+        return make(new File(dir, "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=10:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-c:v", "libx264", "-preset", "ultrafast");
+    }
+
+    /** A song of one tone, in the format that its name's extension gives. */
+    public static File song(File dir, String name, int seconds) throws IOException, InterruptedException {
+        return make(new File(dir, name), "-f", "lavfi", "-i", "sine=frequency=660:duration=" + seconds);
+    }
+
     /** What ffprobe, with these further options, says of these entries, e.g. "format=duration". */
     public static String probe(String path, String entries, String... options) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>(Arrays.asList("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0"));

@@ -38,9 +38,8 @@ public class SaveTest {
     @BeforeClass
     public static void makeMedia() throws Exception {
         dir = Files.createTempDirectory("save").toFile();
-        video = Phone.make(new File(dir, "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=3",
-                "-f", "lavfi", "-i", "sine=duration=3", "-c:v", "libx264", "-preset", "ultrafast");
-        song = Phone.make(new File(dir, "song.mp3"), "-f", "lavfi", "-i", "sine=frequency=660:duration=3");
+        video = Phone.clip(dir, "160x120", 3);
+        song = Phone.song(dir, "song.mp3", 3);
     }
 
     /** Chooses the mode, opens the quality dialog, taps the quality and OK, and runs the started service. */

@@ -32,12 +32,7 @@ public class SongTest {
     @BeforeClass
     public static void makeVideo() throws Exception {
         dir = Files.createTempDirectory("song").toFile();
-        video = Phone.make(new File(dir, "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=5",
-                "-f", "lavfi", "-i", "sine=duration=5", "-c:v", "libx264", "-preset", "ultrafast");
-    }
-
-    static File song(String name, int seconds) throws Exception {
-        return Phone.make(new File(dir, name), "-f", "lavfi", "-i", "sine=frequency=660:duration=" + seconds);
+        video = Phone.clip(dir, "160x120", 5);
     }
 
     /** Picks the song and waits for the cut that the editor writes on a thread of its own. */
@@ -54,7 +49,7 @@ public class SongTest {
     @Test
     public void aShorterSongIsLoopedThenCutToTheVideo() throws Exception {
         AudioChangeActivity editor = Phone.openEditor(video);
-        String path = fitted(editor, song("short.mp3", 2));
+        String path = fitted(editor, Phone.song(dir, "short.mp3", 2));
         assertEquals(5, Math.round(Phone.lengthMs(path) / 1000f));
         assertTrue(((CheckBox) editor.findViewById(R.id.new_one)).isChecked());
         assertTrue(((VideoView) editor.findViewById(R.id.vedioplay)).isPlaying());
@@ -72,7 +67,7 @@ public class SongTest {
     public void aSongThatIsNotMp3IsPreviewedAsItIsWhenItCannotBeLoopedOrCut() throws Exception {
         for (int seconds : new int[]{2, 8}) {
             AudioChangeActivity editor = Phone.openEditor(video);
-            File song = song("song" + seconds + ".m4a", seconds);
+            File song = Phone.song(dir, "song" + seconds + ".m4a", seconds);
             Phone.pickSong(editor, Uri.fromFile(song));
             assertEquals(song.getPath(), ReflectionHelpers.getField(editor, "selectedAudioPath"));
             assertTrue(((CheckBox) editor.findViewById(R.id.new_one)).isChecked());
@@ -82,7 +77,7 @@ public class SongTest {
     @Test
     public void aLongerSongIsCutAndTheModesSetTheVolumes() throws Exception {
         AudioChangeActivity editor = Phone.openEditor(video);
-        String path = fitted(editor, song("long.mp3", 8));
+        String path = fitted(editor, Phone.song(dir, "long.mp3", 8));
         assertEquals(5, Math.round(Phone.lengthMs(path) / 1000f));
 
         editor.findViewById(R.id.mixxmusic).performClick();
